@@ -1,0 +1,29 @@
+package app.spray;
+
+import android.view.View;
+
+import com.prirelor.SpraySimulator.MainActivity;
+
+/**
+ * Asks for storage permission first, and shares the image only once it is granted.
+ */
+public class SoundToggleListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+
+    public SoundToggleListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Storage permission handling
+        if (!MainActivity.hasStoragePermissions(activity)) {
+            MainActivity.triggerStorageRequest(activity);
+        } else {
+            MainActivity.triggerShareImage(activity);
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.spray;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import com.prirelor.SpraySimulator.MainActivity;
+
+/**
+ * Requests the storage permissions, with result code 101, or shares all images right away.
+ */
+public class StoragePermissionListener implements DialogInterface.OnClickListener {
+
+    public final MainActivity activity;
+
+    public StoragePermissionListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // Request storage permissions, or share right away if they are granted
+        if (a.e.b.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED &&
+                a.e.b.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
+            a.e.a.b_2.a(
+                    activity,
+                    new String[]{
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    101);
+        } else {
+            activity.triggerShareImageAll();
+        }
+        // The dialog is cancelled on both paths.
+        dialog.cancel();
+    }
+
+}
