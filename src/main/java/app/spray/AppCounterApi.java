@@ -1,11 +1,14 @@
 package app.spray;
 
-import d.M;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * The path is relative to the base URL, which must end in "/".
  */
 public interface AppCounterApi {
-    @f.b.l("apicounter/apicounterinsert")
-    f.b_2<Object> insertCounter(@f.b.a_2 M apiRequestModel);
+    @POST("apicounter/apicounterinsert")
+    Call<Object> insertCounter(@Body RequestBody apiRequestModel);
 }

@@ -22,8 +22,8 @@ public class ColorConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Only the positive button changes the color. Any other button still saves below.
         if (i == DialogInterface.BUTTON_POSITIVE) {
-            MainActivity.setCurrentColor(activity, MainActivity.getColorWheel(activity).getColor());
-            ColorDrawable cdw = new ColorDrawable(MainActivity.getCurrentColor(activity));
+            activity.currentColor = activity.colorWheel.getColor();
+            ColorDrawable cdw = new ColorDrawable(activity.currentColor);
             activity.colorPreview.setImageDrawable(cdw);
         }
 
@@ -35,14 +35,14 @@ public class ColorConfirmListener implements DialogInterface.OnClickListener {
         } else if ((Integer) activity.soundButton.getTag() == R.drawable.ic_volume_off_black_24dp) {
             mute = true;
         }
-        MainActivity.getColorStore(activity).soundMute = mute;
+        activity.colorStore.soundMute = mute;
 
-        MainActivity.getColorStore(activity).sprayColor = MainActivity.getCurrentColor(activity);
+        activity.colorStore.sprayColor = activity.currentColor;
         // Applied and saved only when the bundle version matches. toBundle always writes 1, so
         // this holds with the shown code.
-        if (MainActivity.getSettingsStore(activity).restoreFromBundle(MainActivity.getColorStore(activity).toBundle())) {
-            MainActivity.getSprayView(activity).applySettings(MainActivity.getSettingsStore(activity), 0);
-            MainActivity.getSettingsStore(activity).saveToPreferences(activity.getPreferences(Context.MODE_PRIVATE).edit());
+        if (activity.settingsStore.restoreFromBundle(activity.colorStore.toBundle())) {
+            activity.sprayView.applyUpdate(activity.settingsStore, 0);
+            activity.settingsStore.saveToPreferences(activity.getPreferences(Context.MODE_PRIVATE).edit());
         }
     }
 

@@ -17,8 +17,8 @@ public class ColorPickerListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivity.getColorWheel(activity).setColor(MainActivity.getCurrentColor(activity));
-        MainActivity.getColorDialog(activity).show();
+        activity.colorWheel.setColor(activity.currentColor);
+        activity.colorDialog.show();
     }
 
 }

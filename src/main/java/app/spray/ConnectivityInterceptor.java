@@ -4,16 +4,18 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import d.B;
-import d.J;
-import d.N;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.http.RealInterceptorChain;
 
 import java.io.IOException;
 
 /**
  * Stops requests before they go out when the device has no connected network.
  */
-public class ConnectivityInterceptor implements B {
+public class ConnectivityInterceptor implements Interceptor {
     public Context context;
 
     public ConnectivityInterceptor(Context context) {
@@ -21,7 +23,7 @@ public class ConnectivityInterceptor implements B {
     }
 
     @Override
-    public N a(B.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         ConnectivityManager conmgr=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo=conmgr.getActiveNetworkInfo();
         // No active network counts as offline.
@@ -32,9 +34,9 @@ public class ConnectivityInterceptor implements B {
             throw new NoConnectionException();
         }
         // The chain must be this concrete type, or the cast throws ClassCastException.
-        d.a.c.g realChain = (d.a.c.g) chain;
-        J original = realChain.f;
-        J request = original.c().a();
-        return realChain.a(request, realChain.b_4, realChain.c, realChain.d);
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+        Request original = realChain.request();
+        Request request = original.newBuilder().build();
+        return realChain.proceed(request, realChain.streamAllocation(), realChain.httpStream(), (RealConnection) realChain.connection());
     }
 }

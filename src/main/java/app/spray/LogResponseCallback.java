@@ -2,22 +2,26 @@ package app.spray;
 
 import android.util.Log;
 
-import f.E;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Handles the reply to the app counter post; a failed call is dropped without any log.
  */
-public final class LogResponseCallback implements f.d_2<Object> {
+public final class LogResponseCallback implements Callback<Object> {
     @Override
-    public void a(f.b_2<Object> call, E<Object> response) {
-        if (response.a.i()) {
+    public void onResponse(Call<Object> call, Response<Object> response) {
+        if (response.raw().isSuccessful()) {
             try {
                 // A reply without a "Message" key throws JSONException, which is caught below.
                 // Only the value "1" is logged.
-                JSONObject js1 = new JSONObject((new b.c.a.p()).a(response.b));
+                JSONObject js1 = new JSONObject((new Gson()).toJson(response.body()));
 
                 if (js1.getString("Message").equals("1")) {
                     Log.e("ClsCommon", "" + js1.getString("Message").toString());
@@ -33,7 +37,7 @@ public final class LogResponseCallback implements f.d_2<Object> {
      * Failures are ignored, so a missing connection leaves no trace here.
      */
     @Override
-    public void a(f.b_2<Object> call, Throwable t) {
+    public void onFailure(Call<Object> call, Throwable t) {
     }
 
 }

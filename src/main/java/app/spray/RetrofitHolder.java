@@ -1,10 +1,10 @@
 package app.spray;
 
-import f.G;
+import retrofit2.Retrofit;
 
 /**
  * Shared across calls. It stays null until the first successful sendAppCounter.
  */
 public class RetrofitHolder {
-    public static G retrofit = null;
+    public static Retrofit retrofit = null;
 }

@@ -35,14 +35,14 @@ public class SoundToggleClickListener implements View.OnClickListener {
         } else if ((Integer) activity.soundButton.getTag() == R.drawable.ic_volume_off_black_24dp) {
             mute = true;
         }
-        MainActivity.getColorStore(activity).soundMute = mute;
+        activity.colorStore.soundMute = mute;
 
-        MainActivity.getColorStore(activity).sprayColor = MainActivity.getCurrentColor(activity);
-        // This passes 1 to applySettings, where the color dialog passes 0. The rest matches
+        activity.colorStore.sprayColor = activity.currentColor;
+        // This passes 1 to applyUpdate, where the color dialog passes 0. The rest matches
         // ColorConfirmListener.
-        if (MainActivity.getSettingsStore(activity).restoreFromBundle(MainActivity.getColorStore(activity).toBundle())) {
-            MainActivity.getSprayView(activity).applySettings(MainActivity.getSettingsStore(activity), 1);
-            MainActivity.getSettingsStore(activity).saveToPreferences(activity.getPreferences(Context.MODE_PRIVATE).edit());
+        if (activity.settingsStore.restoreFromBundle(activity.colorStore.toBundle())) {
+            activity.sprayView.applyUpdate(activity.settingsStore, 1);
+            activity.settingsStore.saveToPreferences(activity.getPreferences(Context.MODE_PRIVATE).edit());
         }
     }
 

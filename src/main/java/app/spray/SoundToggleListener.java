@@ -20,9 +20,9 @@ public class SoundToggleListener implements View.OnClickListener {
 
         // Storage permission handling
         if (!MainActivity.hasStoragePermissions(activity)) {
-            MainActivity.triggerStorageRequest(activity);
+            activity.requestStoragePermissions();
         } else {
-            MainActivity.triggerShareImage(activity);
+            activity.shareImage();
         }
     }
 

@@ -4,10 +4,13 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.prirelor.SpraySimulator.MainActivity;
 
 /**
- * Requests the storage permissions, with result code 101, or shares all images right away.
+ * Requests the storage permissions, with result code 101, or shares the app icon right away.
  */
 public class StoragePermissionListener implements DialogInterface.OnClickListener {
 
@@ -20,18 +23,18 @@ public class StoragePermissionListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // Request storage permissions, or share right away if they are granted
-        if (a.e.b.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED &&
-                a.e.b.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-            a.e.a.b_2.a(
+            ActivityCompat.requestPermissions(
                     activity,
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     101);
         } else {
-            activity.triggerShareImageAll();
+            activity.shareAppIcon();
         }
         // The dialog is cancelled on both paths.
         dialog.cancel();

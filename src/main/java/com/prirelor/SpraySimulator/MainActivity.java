@@ -1,7 +1,5 @@
 package com.prirelor.SpraySimulator;
 
-import a.b.a.l;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -253,7 +250,7 @@ public class MainActivity extends Activity {
         soundButton = (ImageView) findViewById(R.id.button_settings);
         colorPreview = (CircleImageView) findViewById(R.id.ivcolor);
 
-        sprayView.activity = this;
+        sprayView._activity = this;
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
@@ -420,18 +417,14 @@ public class MainActivity extends Activity {
     //<editor-fold desc="Rate Dialog">
     public void showRateDialog(){
         // exit prompt offering Later, Share and Rate
-        l.a_2 builder = new l.a_2(this);
-        AlertController.a_2 params = builder.a_4;
-        params.f = params.a.getText(R.string.app_name);
-        params.h = "Like " + getString(R.string.app_name) + "? Please share it with your friends.";
-        params.c = R.mipmap.ic_launcher;
-        params.l = "Later";
-        params.n = new ExitDialogListener(this);
-        params.o = "Share";
-        params.q = new StoragePermissionListener(this);
-        params.i = "Rate";
-        params.k = new DialogCancelListener(this);
-        builder.a().show();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(builder.getContext().getText(R.string.app_name));
+        builder.setMessage("Like " + getString(R.string.app_name) + "? Please share it with your friends.");
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setNegativeButton("Later", new ExitDialogListener(this));
+        builder.setNeutralButton("Share", new StoragePermissionListener(this));
+        builder.setPositiveButton("Rate", new DialogCancelListener(this));
+        builder.create().show();
     }
 
 

@@ -1,6 +1,6 @@
 package com.prirelor.SpraySimulator;
 
-import a.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -9,9 +9,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import app.spray.SplashNavigator;
-import b.b.a.b_2;
+import com.bumptech.glide.Glide;
 
-public class SplashActivity extends m {
+public class SplashActivity extends AppCompatActivity {
 	public static int splashDelayMillis = 1000;
 
 	@Override
@@ -24,7 +24,7 @@ public class SplashActivity extends m {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
-		b_2.a(SplashActivity.this).a(R.drawable.splash_screen);
+		Glide.with(SplashActivity.this).load(R.drawable.splash_screen).into(iv);
 
 		// Handler() uses this thread's looper, here the main thread, so SplashNavigator runs on it
 		// after splashDelayMillis (1000 ms).

@@ -20,8 +20,6 @@ import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import spray.settings.model.SprayCan2;
-
 import java.util.Iterator;
 import java.util.Random;
 import java.util.Vector;
@@ -191,7 +189,7 @@ public class SprayView extends ImageView implements SensorEventListener {
         }
     }
 
-    public void applyUpdate(SprayCan2 spec, int updateType) {
+    public void applyUpdate(app.spray.SprayState spec, int updateType) {
         // Muting stops both loops now, and playSound() refuses PLAY while _paused. Unmuting does
         // not restart a loop; the next PLAY does.
         _paused = spec.soundMute;
