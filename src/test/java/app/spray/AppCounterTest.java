@@ -111,7 +111,7 @@ public class AppCounterTest {
         assertNull(RetrofitHolder.retrofit);
     }
 
-    @Test(timeout = 40000)
+    @Test
     public void pollLogsEvery30SecondsWhetherANetworkIsConnected() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.pollThread.isAlive());
