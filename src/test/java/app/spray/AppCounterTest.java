@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.util.Log;
 
 import com.prirelor.SpraySimulator.Idle;
@@ -85,7 +86,7 @@ public class AppCounterTest {
         AppCounterReporter.sendAppCounter(RuntimeEnvironment.getApplication());
         Idle.until(() -> received.size() == 1);
         Thread.sleep(200);
-        Idle.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(replyLogged());
     }
 
@@ -99,7 +100,7 @@ public class AppCounterTest {
         assertThrows(NoConnectionException.class,
                 () -> api.insertCounter(RequestBody.create(MediaType.parse("application/json"), "{}")).execute());
         Thread.sleep(200);
-        Idle.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(received.isEmpty());
     }
 

@@ -90,6 +90,6 @@ public class SprayViewTest {
         // while spraying, jolts are ignored
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 30f, 0}).build());
         assertEquals(SprayState.SPRAYING, can._state);
-        assertFalse(can._canOffsetY != 0);
+        assertEquals(0, can._canOffsetY);
     }
 }
