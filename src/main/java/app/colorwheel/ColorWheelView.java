@@ -224,7 +224,9 @@ public class ColorWheelView extends View {
 		innerRect.set(centerX - hueInnerRadius, centerY - hueInnerRadius, centerX + hueInnerRadius, centerY + hueInnerRadius);
 		// On an empty path the first arcTo starts at the arc, and the second joins it with a
 		// straight line. The solid path covers the left half of the ring and the gradient path the
-		// right half.
+		// right half. Both are emptied first, so a later size change replaces the arcs.
+		solidHalfPath.reset();
+		gradientHalfPath.reset();
 		solidHalfPath.arcTo(outerRect, 270, -180);
 		solidHalfPath.arcTo(innerRect, 90, 180);
 		gradientHalfPath.arcTo(outerRect, 270, 180);

@@ -3,6 +3,7 @@ package app.colorwheel;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +22,13 @@ public class ColorWheelViewTest {
     @Before
     public void layOut() {
         wheel = new ColorWheelView(RuntimeEnvironment.getApplication());
-        wheel.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
-        wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
+        layOut(wheel, 400);
+    }
+
+    static void layOut(ColorWheelView view, int size) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size + 100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
     void touch(int action, float dx, float dy) {
@@ -54,5 +59,20 @@ public class ColorWheelViewTest {
         touch(MotionEvent.ACTION_DOWN, -wheel.hueInnerRadius - 2, 0);
         touch(MotionEvent.ACTION_UP, 0, wheel.svRadius / 2f);
         assertEquals(Color.RED, wheel.getColor());
+    }
+
+    @Test
+    public void aSecondSizeRedrawsTheRingAtThatSizeOnly() {
+        layOut(wheel, 300);
+        ColorWheelView fresh = new ColorWheelView(RuntimeEnvironment.getApplication());
+        layOut(fresh, 300);
+        RectF resized = new RectF();
+        RectF expected = new RectF();
+        wheel.solidHalfPath.computeBounds(resized, true);
+        fresh.solidHalfPath.computeBounds(expected, true);
+        assertEquals(expected, resized);
+        wheel.gradientHalfPath.computeBounds(resized, true);
+        fresh.gradientHalfPath.computeBounds(expected, true);
+        assertEquals(expected, resized);
     }
 }

@@ -76,7 +76,7 @@ public class AppCounterTest {
     @Test
     public void startPostsTheCounterAndLogsTheReplyMessage() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Idle.until(() -> received.size() == 2 && replyLogged());
+        Idle.until(() -> received.size() == 1 && replyLogged());
         assertEquals("POST application/json; charset=utf-8 {\"appname\":\"Spray\"}", received.get(0));
     }
 

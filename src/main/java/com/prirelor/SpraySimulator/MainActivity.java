@@ -303,8 +303,6 @@ public class MainActivity extends Activity {
         final RelativeLayout adContainer = (RelativeLayout)findViewById(R.id.adViewBanner);
         loadBannerAd();
 
-        AppCounterReporter.sendAppCounter(this);
-
         // pollThread is created with the field, so this start runs once per activity instance; a
         // Thread cannot be started twice.
         pollThread.start();
