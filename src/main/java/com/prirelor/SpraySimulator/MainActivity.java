@@ -416,7 +416,7 @@ public class MainActivity extends Activity {
     public void showRateDialog(){
         // exit prompt offering Later, Share and Rate
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.setTitle(builder.getContext().getText(R.string.app_name));
+        builder.setTitle(R.string.app_name);
         builder.setMessage("Like " + getString(R.string.app_name) + "? Please share it with your friends.");
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setNegativeButton("Later", new ExitDialogListener(this));
