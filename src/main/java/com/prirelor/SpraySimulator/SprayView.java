@@ -147,8 +147,6 @@ public class SprayView extends ImageView implements SensorEventListener {
         _particleChunkSize = _resources.getInteger(R.integer.particle_generator_chunk_size);
         _sprayRange = _resources.getDimensionPixelSize(R.dimen.particle_spray_range);
 
-        new StringBuilder().append("_particleMovementDuration=").append(_particleDuration);
-
         _state = SprayState.IDLE;
         _random = new Random();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -303,8 +301,6 @@ public class SprayView extends ImageView implements SensorEventListener {
         int viewWidth = getWidth();
         int viewHeight = getHeight();
 
-        new StringBuilder().append("Screen size=").append(viewWidth).append("x").append(viewHeight);
-
         // Find the dimension multiplicative factor for which the spray can sprite
         // fits into the available view width
         for (float dimensionFactor = 0.8f; ; dimensionFactor -= 0.05f) {
@@ -332,8 +328,6 @@ public class SprayView extends ImageView implements SensorEventListener {
                 // width. At 1080 it is 318, then 590/540*318 = 347. At 720 it is 212, then
                 // 590/360*212 = 347.
                 _particleDuration = (int) (318f * viewWidth / 1080f);
-                new StringBuilder().append("_particleMovementDuration=").append(_particleDuration)
-                        .append(" _sprayNozzlePointX=").append(_nozzleX).append("x").append(_nozzleY);
 
                 _particleDuration = (int) (590f / (viewWidth / 2f) * _particleDuration);
 
@@ -400,9 +394,8 @@ public class SprayView extends ImageView implements SensorEventListener {
                     }
                 }
 
-                int sprayAnimationState = 1;
                 // Map the elapsed time onto the easing table (values in 0..1023)
-                if (sprayAnimationState != 0 && phaseSequence != null) {
+                if (phaseSequence != null) {
                     // The index scales elapsed time over the table. For example, half of
                     // _shakeDuration gives the middle entry. After the modulo above, _elapsedTime
                     // is below _shakeDuration, and the clamp covers anything else.
@@ -446,7 +439,7 @@ public class SprayView extends ImageView implements SensorEventListener {
             }
 
             if (_state == SprayState.SPRAYING) {
-                SprayView.this.emitParticles(timeStep);
+                emitParticles(timeStep);
             }
 
             invalidate();
@@ -506,8 +499,6 @@ public class SprayView extends ImageView implements SensorEventListener {
             startY -= _particleHeight >> 1;
             y = startY;
 
-            new StringBuilder().append("Pos start=").append(x);
-
             // Ending one width past the left edge takes the bitmap fully out of view.
             endX = -_particleWidth;
             // _sprayRange must be positive for nextInt().
@@ -515,7 +506,6 @@ public class SprayView extends ImageView implements SensorEventListener {
         }
 
         public void advance(int timeStep) {
-            new StringBuilder().append("timeStep=").append(timeStep).append(" _timeAccumulator=").append(timeAccumulator);
             timeAccumulator += timeStep;
             if (timeAccumulator < _particleDuration) {
                 // This is integer linear interpolation; (endX - startX) * timeAccumulator must fit
@@ -523,19 +513,11 @@ public class SprayView extends ImageView implements SensorEventListener {
                 // 210 = 190.
                 x = startX + (endX - startX) * timeAccumulator / _particleDuration;
                 y = startY + (endY - startY) * timeAccumulator / _particleDuration;
-                new StringBuilder().append("Pos=").append(x).append(" _startPosX=").append(startX)
-                        .append(" _endPosX=").append(endX).append(" _endPosY - _startPosY=").append(endY - startY)
-                        .append(" _timeAccumulator=").append(timeAccumulator)
-                        .append(" (_endPosX - _startPosX) * _timeAccumulator=").append((endX - startX) * timeAccumulator)
-                        .append(" _particleMovementDuration=").append(_particleDuration)
-                        .append(" (_endPosX - _startPosX) * _timeAccumulator / _particleMovementDuration=")
-                        .append((endX - startX) * timeAccumulator / _particleDuration);
                 return;
             }
 
             x = endX;
             y = endY;
-            new StringBuilder().append("Pos=").append(x);
         }
     }
 
