@@ -4,13 +4,11 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
-import okhttp3.internal.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,20 +22,19 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class AppCounterReporter {
 
-    public static void sendAppCounter(Context cnt) {
+    public static void sendAppCounter(Context context) {
         // The client is built once and kept for later calls
         if (RetrofitHolder.retrofit == null) {
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-            TimeUnit timeUnit = TimeUnit.SECONDS;
             // Both limits are 60 seconds.
-            clientBuilder.connectTimeout(60L, timeUnit);
-            clientBuilder.readTimeout(60L, timeUnit);
-            ConnectivityInterceptor str = new ConnectivityInterceptor(cnt);
+            clientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(60L, TimeUnit.SECONDS);
+            ConnectivityInterceptor interceptor = new ConnectivityInterceptor(context);
             // The connectivity check is added to the client, so every request it sends fails fast
             // when offline.
-            clientBuilder.interceptors().add(str);
+            clientBuilder.interceptors().add(interceptor);
             OkHttpClient httpClient = clientBuilder.build();
 
             // The system property appcounter.baseUrl points the counter at another server.
@@ -50,32 +47,17 @@ public class AppCounterReporter {
             RetrofitHolder.retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(httpClient)
                     .addConverterFactory(converterFactory).build();
         }
-        AppCounterApi authService = RetrofitHolder.retrofit.create(AppCounterApi.class);
+        AppCounterApi counterApi = RetrofitHolder.retrofit.create(AppCounterApi.class);
         JSONObject jsBody = new JSONObject();
         try {
             jsBody.put("appname", "Spray");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String requestBody = jsBody.toString();
-        String MEDIA_TYPE = "application/json; charset=utf-8";
-        RequestBody body;
-        MediaType contentType = MediaType.parse(MEDIA_TYPE);
-        Charset charset = Util.UTF_8;
-        // If the type carries no charset, the default is used and added to the type, so the header
-        // matches how the bytes are encoded.
-        if (contentType != null) {
-            charset = contentType.charset((Charset) null);
-            if (charset == null) {
-                charset = Util.UTF_8;
-                contentType = MediaType.parse(contentType + "; charset=utf-8");
-            }
-        }
-        byte[] content = requestBody.getBytes(charset);
-        body = RequestBody.create(contentType, content);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsBody.toString());
 
-        Call<Object> call2 = authService.insertCounter(body);
+        Call<Object> call = counterApi.insertCounter(body);
         // The reply is handled by LogResponseCallback.
-        call2.enqueue(new LogResponseCallback());
+        call.enqueue(new LogResponseCallback());
     }
 }
