@@ -27,7 +27,7 @@ public class ConnectivityInterceptor implements Interceptor {
         ConnectivityManager conmgr=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo=conmgr.getActiveNetworkInfo();
         // No active network counts as offline.
-        boolean isConnected =(networkInfo!=null&&networkInfo.isConnected())?true:false;
+        boolean isConnected = networkInfo!=null&&networkInfo.isConnected();
 
         if (!isConnected) {
             // Throwing an IOException subtype hands the failure to the call's failure callback.

@@ -21,10 +21,10 @@ public final class LogResponseCallback implements Callback<Object> {
             try {
                 // A reply without a "Message" key throws JSONException, which is caught below.
                 // Only the value "1" is logged.
-                JSONObject js1 = new JSONObject((new Gson()).toJson(response.body()));
+                JSONObject reply = new JSONObject(new Gson().toJson(response.body()));
 
-                if (js1.getString("Message").equals("1")) {
-                    Log.e("ClsCommon", "" + js1.getString("Message").toString());
+                if (reply.getString("Message").equals("1")) {
+                    Log.e("ClsCommon", reply.getString("Message"));
                 }
 
             } catch (JSONException e) {
