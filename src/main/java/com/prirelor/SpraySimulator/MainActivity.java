@@ -39,7 +39,7 @@ import app.spray.ExitDialogListener;
 import app.spray.NetworkPollThread;
 import app.spray.SoundToggleClickListener;
 import app.spray.SoundToggleListener;
-import app.spray.SprayState;
+import app.spray.SpraySettings;
 import app.spray.StoragePermissionListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -67,8 +67,8 @@ public class MainActivity extends Activity {
 
     public ImageView shareButton;
 
-    public SprayState settingsStore;
-    public SprayState colorStore;
+    public SpraySettings settingsStore;
+    public SpraySettings colorStore;
 
     public long lastPromptTime;
 
@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
         builder.create();
 
         if(settingsStore == null){
-            settingsStore = new SprayState(getResources());
+            settingsStore = new SpraySettings(getResources());
         }
 
         // restores last settings (if any)
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         if(colorStore==null){
-            colorStore = new SprayState(resources);
+            colorStore = new SpraySettings(resources);
         }
 
         // The round trip through a bundle copies the settings loaded above into colorStore, so the

@@ -20,6 +20,8 @@ import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import app.spray.SpraySettings;
+
 import java.util.Iterator;
 import java.util.Random;
 import java.util.Vector;
@@ -187,7 +189,7 @@ public class SprayView extends ImageView implements SensorEventListener {
         }
     }
 
-    public void applyUpdate(app.spray.SprayState spec, int updateType) {
+    public void applyUpdate(SpraySettings spec, int updateType) {
         // Muting stops both loops now, and playSound() refuses PLAY while _paused. Unmuting does
         // not restart a loop; the next PLAY does.
         _paused = spec.soundMute;

@@ -27,7 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.colorwheel.ColorWheelView;
-import app.spray.SprayState;
+import app.spray.SpraySettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +228,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_volume_off_black_24dp, activity.soundButton.getTag());
         assertEquals(5f, activity.sprayView._shakeThreshold, 0);
 
-        SprayState result = new SprayState(activity.getResources());
+        SpraySettings result = new SpraySettings(activity.getResources());
         result.sprayColor = Color.BLUE;
         result.sensorSensitivity = 3f;
         activity.onActivityResult(1, 0, new Intent().putExtras(result.toBundle()));
@@ -243,7 +243,7 @@ public class MainActivityTest {
     @Test
     public void settingsWithoutVersionOneAreRefusedAndChangeNothing() {
         MainActivity activity = start();
-        SprayState result = new SprayState(activity.getResources());
+        SpraySettings result = new SpraySettings(activity.getResources());
         result.sprayColor = Color.BLUE;
         result.soundMute = true;
         Bundle unversioned = result.toBundle();
@@ -254,7 +254,7 @@ public class MainActivityTest {
         assertFalse(preferences(activity).contains("spraySimulator.bundleVersion"));
 
         preferences(activity).edit().putBoolean("spraySimulator.soundMute", true).commit();
-        SprayState loaded = new SprayState(activity.getResources());
+        SpraySettings loaded = new SpraySettings(activity.getResources());
         assertFalse(loaded.loadFromPreferences(preferences(activity), activity.getResources()));
         assertFalse(loaded.soundMute);
     }

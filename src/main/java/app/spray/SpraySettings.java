@@ -11,7 +11,7 @@ import com.prirelor.SpraySimulator.R;
  * Settings persisted through a Bundle and SharedPreferences. The version 1 must match in all four
  * methods.
  */
-public class SprayState {
+public class SpraySettings {
     public int sprayStartCounter;
     public float sensorSensitivity;
     public int sprayColor;
@@ -19,7 +19,7 @@ public class SprayState {
     public boolean appRated;
     public boolean firstRun;
 
-    public SprayState(Resources resources) {
+    public SpraySettings(Resources resources) {
         sprayStartCounter = 0;
 
         TypedValue tv = new TypedValue();
