@@ -37,8 +37,8 @@ import app.spray.DialogCancelListener;
 import app.spray.DialogNoOpListener;
 import app.spray.ExitDialogListener;
 import app.spray.NetworkPollThread;
+import app.spray.ShareButtonListener;
 import app.spray.SoundToggleClickListener;
-import app.spray.SoundToggleListener;
 import app.spray.SpraySettings;
 import app.spray.StoragePermissionListener;
 
@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.mainview_spray);
         shareButton = (ImageView) findViewById(R.id.iv_share);
 
-        shareButton.setOnClickListener(new SoundToggleListener(this));
+        shareButton.setOnClickListener(new ShareButtonListener(this));
 
 
        setVolumeControlStream(AudioManager.STREAM_MUSIC);

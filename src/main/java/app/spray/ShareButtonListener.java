@@ -7,11 +7,11 @@ import com.prirelor.SpraySimulator.MainActivity;
 /**
  * Asks for storage permission first, and shares the image only once it is granted.
  */
-public class SoundToggleListener implements View.OnClickListener {
+public class ShareButtonListener implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    public SoundToggleListener(MainActivity activity) {
+    public ShareButtonListener(MainActivity activity) {
         this.activity = activity;
     }
 
