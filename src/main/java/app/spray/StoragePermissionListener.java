@@ -32,7 +32,7 @@ public class StoragePermissionListener implements DialogInterface.OnClickListene
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    101);
+                    MainActivity.REQUEST_PERMISSION_SHARE_APP);
         } else {
             activity.shareAppIcon();
         }

@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
      * These request codes tell the permission callbacks apart.
      */
     final static int REQUEST_PERMISSION_WRITE_STORAGE = 102;
-    final static int REQUEST_PERMISSION_ACCESS_CAMERA = 101;
+    public final static int REQUEST_PERMISSION_SHARE_APP = 101;
     //<editor-fold desc="shareImage">
     public final void shareImage(){
 
@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
                 return;
             }
 
-            case REQUEST_PERMISSION_ACCESS_CAMERA:{
+            case REQUEST_PERMISSION_SHARE_APP:{
 
                 if (grantResults.length > 0) {
                     String permissionsDenied = "";
