@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Fullscreen is set only on API 21 and above, before the content view is inflated.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.mainview_spray);
@@ -220,7 +220,6 @@ public class MainActivity extends Activity {
 
 
        setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        this.getResources();
 
         ProgressBar progressbar = new ProgressBar(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
