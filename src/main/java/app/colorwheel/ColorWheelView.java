@@ -142,12 +142,12 @@ public class ColorWheelView extends View {
 		if (arrowSize > 0) {
 			int arrowCenter = (width / 2);
 			// half-angle of the arrow base, in radians
-			double rother = 0.032724923474893676;
+			double arrowHalfAngle = 0.032724923474893676;
 			angle = Math.PI * (hsv[2] - 0.5f);
-			// The arrow base is about 2 * rother * (outer radius + arrow). With 176 + 16 that is
-			// about 12.6 pixels.
-			double br = angle + rother;
-			double bl = angle - rother;
+			// The arrow base is about 2 * arrowHalfAngle * (outer radius + arrow). With 176 + 16
+			// that is about 12.6 pixels.
+			double br = angle + arrowHalfAngle;
+			double bl = angle - arrowHalfAngle;
 
 			double x1 = (Math.cos(angle) * hueOuterRadius);
 			double y1 = (Math.sin(angle) * hueOuterRadius);
@@ -281,7 +281,7 @@ public class ColorWheelView extends View {
 			// atan2 gives -180..180 degrees, so hue lands in 0..360. onDraw negates cos and sin to
 			// undo the 180 shift when placing the marker.
 			hsv[0] = (float)(Math.toDegrees(Math.atan2(cy, cx)) + 180);
-			hsv[1] = Math.max(0f, Math.min(1f, (float)(d / ((double)svRadius))));
+			hsv[1] = Math.max(0f, Math.min(1f, (float)(d / svRadius)));
 		} else if (x >= getWidth()/2 && d >= hueInnerRadius) {
 			// Only the right half sets value: the top maps to 0, the rightmost point to 0.5 and
 			// the bottom to 1. Any distance from hueInnerRadius outward counts, even past the
