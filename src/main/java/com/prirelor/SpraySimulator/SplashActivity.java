@@ -24,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
-		Glide.with(SplashActivity.this).load(R.drawable.splash_screen).into(iv);
+		Glide.with(this).load(R.drawable.splash_screen).into(iv);
 
 		// Handler() uses this thread's looper, here the main thread, so SplashNavigator runs on it
 		// after splashDelayMillis (1000 ms).
